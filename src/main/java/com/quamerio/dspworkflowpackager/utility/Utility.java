@@ -108,8 +108,7 @@ public class Utility {
 		}
 		// Backups made within the same second share a name, and the later one overwrites the
 		// earlier.
-		targetFile = Paths.get(sourceFile.getParent().toString(),
-				targetFileName);
+		targetFile = sourceFile.resolveSibling(targetFileName);
 
 		// Copy source file into target
 		return Files.copy(sourceFile, targetFile,
