@@ -1,0 +1,2 @@
+// Version: 0.0.0
+order.technician = pickTechnician(order.area);
