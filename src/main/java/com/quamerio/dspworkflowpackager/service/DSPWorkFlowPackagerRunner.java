@@ -183,7 +183,7 @@ public class DSPWorkFlowPackagerRunner {
 					logger.info(PRINTONCONSOLE, "Updated Script version to \"{}\" in file content", actionObj.getVersion());
 					logger.debug("File content after updating script version: {}", fileContent);
 				} catch (Exception exp) {
-					logger.error(PRINTONCONSOLE, "Failed to update script version to \"{}\" in file content: {}. Details: {}", actionObj.getVersion(), exp.getMessage());
+					logger.error(PRINTONCONSOLE, "Failed to update script version to \"{}\" in file content. Details: {}", actionObj.getVersion(), exp.getMessage());
 					initiateShutDown(exp);
 				}
 
@@ -192,7 +192,7 @@ public class DSPWorkFlowPackagerRunner {
 					processdatModel.updateActionjs(actionName, fileContent);
 					logger.info(PRINTONCONSOLE, "Updated action \"{}\" script tag value in cache XML", actionName);
 				} catch (Exception exp) {
-					logger.error(PRINTONCONSOLE, "Failed to update action \"{}\" script tag value in cache XML: {}. Details: {}", actionName, exp.getMessage());
+					logger.error(PRINTONCONSOLE, "Failed to update action \"{}\" script tag value in cache XML. Details: {}", actionName, exp.getMessage());
 					initiateShutDown(exp);
 				}
 			} else
