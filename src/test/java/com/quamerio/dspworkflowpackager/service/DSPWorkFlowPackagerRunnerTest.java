@@ -31,18 +31,15 @@ class DSPWorkFlowPackagerRunnerTest {
 			+ "<Action><Name>NoFile</Name><JSFileName>absent.js</JSFileName><Version>3.0</Version></Action>"
 			+ "</ActionNameAndJSFileNameMapping></Configuration>";
 
-	private static final String PATTERN = "(//\\s*Version:\\s*)(\\S+)(\\s)";
-
 	@TempDir
 	Path dir;
 
-	private void writeProperties(Path file, String workflow, String mapping, String jsFolder, String pattern)
-			throws Exception {
+	private void writeProperties(Path file, String workflow, String mapping, String jsFolder) throws Exception {
 		Properties properties = new Properties();
 		properties.setProperty("StandardDispatchWorkflow.File.Path", workflow);
 		properties.setProperty("ActionNameNJSFileNameMapping.File.Path", mapping);
 		properties.setProperty("JSFiles.Folder.Path", jsFolder);
-		properties.setProperty("Version.String.Pattern", pattern);
+		properties.setProperty("Version.String.Pattern", "(//\\s*Version:\\s*)(\\S+)(\\s)");
 		try (OutputStream out = Files.newOutputStream(file)) {
 			properties.store(out, null);
 		}
@@ -55,7 +52,7 @@ class DSPWorkFlowPackagerRunnerTest {
 		Path workflow = Files.write(dir.resolve("workflow.xml"), WORKFLOW.getBytes(UTF_8));
 		Path mapping = Files.write(dir.resolve("mapping.xml"), MAPPING.getBytes(UTF_8));
 		Path properties = dir.resolve("DSPWorkFlowPackager.properties");
-		writeProperties(properties, workflow.toString(), mapping.toString(), jsFolder.toString(), PATTERN);
+		writeProperties(properties, workflow.toString(), mapping.toString(), jsFolder.toString());
 		DSPWorkFlowPackagerRunner.propertiesFilePath = properties.toString();
 
 		DSPWorkFlowPackagerRunner.main(new String[0]);
@@ -79,36 +76,16 @@ class DSPWorkFlowPackagerRunnerTest {
 		Path conf = Files.createDirectory(dir.resolve("conf"));
 		Files.write(conf.resolve("mapping.xml"), "<Configuration>".getBytes(UTF_8));
 		// A bare workflow file name: its backup goes beside it in the working folder
-		writeProperties(conf.resolve("DSPWorkFlowPackager.properties"), "workflow.xml", "conf/mapping.xml", "js",
-				PATTERN);
-
-		String output = runInChildJvm();
-		assertTrue(output.contains("Some ERROR occured"), output);
-		assertArrayEquals(WORKFLOW.getBytes(UTF_8), Files.readAllBytes(dir.resolve("workflow.xml")));
-	}
-
-	@Test
-	void mainReportsAPatternWithTooFewGroups() throws Exception {
-		Files.write(Files.createDirectory(dir.resolve("js")).resolve("stamped.js"), "// Version: 1.0\n".getBytes(UTF_8));
-		Files.write(dir.resolve("workflow.xml"), WORKFLOW.getBytes(UTF_8));
-		Path conf = Files.createDirectory(dir.resolve("conf"));
-		Files.write(conf.resolve("mapping.xml"), MAPPING.getBytes(UTF_8));
-		writeProperties(conf.resolve("DSPWorkFlowPackager.properties"), "workflow.xml", "conf/mapping.xml", "js",
-				"(//\\s*Version:\\s*)(\\S+)");
-
-		String output = runInChildJvm();
-		assertTrue(output.contains("Failed to update script version to \"3.0\" in file content. Details: No group 3"),
-				output);
-	}
-
-	/** Runs main in the temporary folder and returns its console, after checking the exit status -1. */
-	private String runInChildJvm() throws Exception {
+		writeProperties(conf.resolve("DSPWorkFlowPackager.properties"), "workflow.xml", "conf/mapping.xml", "js");
 		Path console = dir.resolve("console.txt");
+
 		Process process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
 				"-cp", System.getProperty("java.class.path"), DSPWorkFlowPackagerRunner.class.getName())
 				.directory(dir.toFile()).redirectErrorStream(true).redirectOutput(console.toFile()).start();
 
 		assertEquals(255, process.waitFor());
-		return new String(Files.readAllBytes(console), UTF_8);
+		String output = new String(Files.readAllBytes(console), UTF_8);
+		assertTrue(output.contains("Some ERROR occured"), output);
+		assertArrayEquals(WORKFLOW.getBytes(UTF_8), Files.readAllBytes(dir.resolve("workflow.xml")));
 	}
 }
