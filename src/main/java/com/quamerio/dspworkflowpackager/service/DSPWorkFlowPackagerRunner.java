@@ -30,10 +30,9 @@ public class DSPWorkFlowPackagerRunner {
 	public static String propertiesFilePath;
 
 	static {
-		path_separator = java.io.File.separator;
+		path_separator = File.separator;
 		userDir = System.getProperty("user.dir");
-		propertiesFilePath = (new StringBuilder()).append(userDir).append(path_separator).append("conf")
-				.append(path_separator).append("DSPWorkFlowPackager.properties").toString();
+		propertiesFilePath = userDir + path_separator + "conf" + path_separator + "DSPWorkFlowPackager.properties";
 	}
 
 	/**
