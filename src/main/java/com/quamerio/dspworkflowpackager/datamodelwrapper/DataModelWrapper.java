@@ -92,13 +92,9 @@ public class DataModelWrapper {
 	 * @throws Exception
 	 */
 	private Object getXMLConfig(File configFile) throws Exception {
-		Object config = null;
-
 		confFilejaxbContext = JAXBContext.newInstance(Configuration.class);
 		Unmarshaller unmarshaller = confFilejaxbContext.createUnmarshaller();		
-		config = unmarshaller.unmarshal(configFile);
-
-		return config;
+		return unmarshaller.unmarshal(configFile);
 	}
 	
 	/**
@@ -109,13 +105,9 @@ public class DataModelWrapper {
 	 * @throws Exception
 	 */
 	private Object getWorkFlowConfig(File workFlowFile) throws Exception {
-		Object config = null;
-
 		workflowFilejaxbContext = JAXBContext.newInstance(DispatchSystem.class);
 		Unmarshaller unmarshaller = workflowFilejaxbContext.createUnmarshaller();		
-		config = unmarshaller.unmarshal(workFlowFile);
-
-		return config;
+		return unmarshaller.unmarshal(workFlowFile);
 	}
 	
 	/**
